@@ -41,9 +41,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.R
-import com.example.ui.theme.navyPrimary
-import com.example.ui.theme.orangeAccent
-import com.example.ui.theme.sapphireSecondary
+import com.example.ui.theme.NavyPrimary as navyPrimary
+import com.example.ui.theme.OrangeAccent as orangeAccent
+import com.example.ui.theme.SapphireSecondary as sapphireSecondary
 import kotlinx.coroutines.delay
 
 @Composable
