@@ -16,9 +16,14 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Notifications
+import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.SmallFloatingActionButton
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -27,6 +32,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
@@ -36,6 +42,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.example.notifications.NotificationHelper
+import com.example.ui.theme.NavyPrimary
 import com.example.ui.theme.OrangeAccent
 import com.example.utils.AppUpdateInfo
 import com.example.utils.NetworkMonitor
@@ -69,6 +76,7 @@ fun AlRaaedApp(
 
     // Splash screen visibility
     var showSplash by remember { mutableStateOf(true) }
+    var showNotificationDialog by remember { mutableStateOf(false) }
 
     // State for Android 13 runtime POST_NOTIFICATIONS permission
     var hasNotificationPermission by remember {
@@ -95,6 +103,12 @@ fun AlRaaedApp(
             }
         }
     )
+
+    val requestNotificationPermission = {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
+        }
+    }
 
     // File Upload chooser launcher
     var filePathCallback by remember { mutableStateOf<ValueCallback<Array<Uri>>?>(null) }
@@ -412,10 +426,23 @@ fun AlRaaedApp(
                 )
             }
 
+            // Opens the notification settings; the splash, drawn later, covers it.
+            SmallFloatingActionButton(
+                onClick = { showNotificationDialog = true },
+                modifier = Modifier
+                    .align(Alignment.BottomEnd)
+                    .padding(16.dp)
+                    .testTag("notification_settings_button"),
+                containerColor = NavyPrimary,
+                contentColor = Color.White
+            ) {
+                Icon(Icons.Filled.Notifications, contentDescription = "الإشعارات")
+            }
+
             // 4. Splash screen
             SplashScreen(
-                showSplash = showSplash,
-                onFinished = { showSplash = false }
+                visible = showSplash,
+                onSplashFinished = { showSplash = false }
             )
 
             // 5. Update Dialog
@@ -426,6 +453,22 @@ fun AlRaaedApp(
                 UpdateDialog(
                     updateInfo = dialogInfo,
                     onDismiss = { updateInfo = null }
+                )
+            }
+
+            if (showNotificationDialog) {
+                NotificationDialog(
+                    isPermissionGranted = hasNotificationPermission,
+                    onRequestPermission = requestNotificationPermission,
+                    onSendTestNotification = { title, body, link ->
+                        // Without the permission nothing is posted; the user is asked for it.
+                        if (hasNotificationPermission) {
+                            NotificationHelper.showNotification(context, title, body, link)
+                        } else {
+                            requestNotificationPermission()
+                        }
+                    },
+                    onDismiss = { showNotificationDialog = false }
                 )
             }
         }
