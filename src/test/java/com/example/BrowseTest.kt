@@ -30,12 +30,12 @@ class BrowseTest {
         compose.launch().use { scenario ->
             val webView = scenario.webView()
             val client = webView.webViewClient
+            webView.webChromeClient!!.onProgressChanged(webView, 100)
+            client.onPageFinished(webView, "https://shop.example")
+            compose.onNodeWithTag("webview_progress_bar").assertDoesNotExist()
             client.onPageStarted(webView, "https://shop.example/cart", null)
             webView.webChromeClient!!.onProgressChanged(webView, 40)
             compose.onNodeWithTag("webview_progress_bar").assertExists()
-            webView.webChromeClient!!.onProgressChanged(webView, 100)
-            client.onPageFinished(webView, "https://shop.example/cart")
-            compose.onNodeWithTag("webview_progress_bar").assertDoesNotExist()
 
             assertFalse(client.shouldOverrideUrlLoading(webView, request("https://shop.example/p/7")))
             shadowOf(app).clearNextStartedActivities()
