@@ -81,10 +81,11 @@ class BrowseTest {
     fun backGoesBackInTheStoreElseClosesTheApp() {
         compose.launch().use { scenario ->
             val webView = shadowOf(scenario.webView())
-            webView.setCanGoBack(true)
+            webView.pushEntryToHistory("https://shop.example")
+            webView.pushEntryToHistory("https://shop.example/cart")
             pressBackUnconditionally()
             assertEquals(1, webView.goBackInvocations)
-            webView.setCanGoBack(false)
+            scenario.onActivity { assertFalse(it.isFinishing) }
             pressBackUnconditionally()
             scenario.onActivity { assertTrue(it.isFinishing) }
         }
