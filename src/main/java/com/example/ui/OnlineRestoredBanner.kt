@@ -27,10 +27,10 @@ import androidx.compose.ui.unit.sp
 import com.example.R
 
 // --- Helper Object for Cached Lambdas ---
-object `ComposableSingletons$NetworkStatusBannerKt` {
+object OnlineRestoredBanner {
 
     // Animated content of the "back online" banner
-    internal val `lambda$282015517`: @Composable AnimatedVisibilityScope.() -> Unit = {
+    internal val animatedContent: @Composable AnimatedVisibilityScope.() -> Unit = {
         Surface(
             modifier = Modifier
                 .shadow(
@@ -44,12 +44,12 @@ object `ComposableSingletons$NetworkStatusBannerKt` {
             tonalElevation = 0.dp,
             shadowElevation = 0.dp,
             border = null,
-            content = `lambda$469505890`
+            content = messageRow
         )
     }
 
     // Row with the check icon and the restored message
-    internal val `lambda$469505890`: @Composable () -> Unit = {
+    internal val messageRow: @Composable () -> Unit = {
         Row(
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
             horizontalArrangement = Arrangement.Start,

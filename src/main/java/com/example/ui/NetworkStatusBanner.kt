@@ -26,8 +26,6 @@ import com.example.R
 import com.example.ui.theme.NavyPrimary
 import com.example.ui.theme.OrangeAccent
 
-// This file is not named NetworkStatusBanner.kt: the Compose compiler would then generate a class
-// of the same name as the hand-written ComposableSingletons$NetworkStatusBannerKt.
 @Composable
 fun NetworkStatusBanner(
     isOnline: Boolean,
@@ -66,7 +64,7 @@ fun NetworkStatusBanner(
             modifier = Modifier.padding(top = 8.dp),
             enter = fadeIn() + slideInVertically(),
             exit = fadeOut() + slideOutVertically(),
-            content = `ComposableSingletons$NetworkStatusBannerKt`.`lambda$282015517`
+            content = OnlineRestoredBanner.animatedContent
         )
     }
 }
