@@ -41,9 +41,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.R
-import com.example.ui.theme.NavyPrimary as navyPrimary
-import com.example.ui.theme.OrangeAccent as orangeAccent
-import com.example.ui.theme.SapphireSecondary as sapphireSecondary
+import com.example.ui.theme.NavyPrimary
+import com.example.ui.theme.OrangeAccent
+import com.example.ui.theme.SapphireSecondary
 import kotlinx.coroutines.delay
 
 @Composable
@@ -59,7 +59,7 @@ fun SplashScreen(visible: Boolean, onSplashFinished: () -> Unit) {
     // The transition runs outside the visibility block, so the pulse keeps ticking during the 400
     // ms fade-out; the exit is twice as long as the 200 ms entry.
     AnimatedVisibility(visible = visible, enter = fadeIn(tween(200)), exit = fadeOut(tween(400))) {
-        Box(Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(navyPrimary, sapphireSecondary, Color(0xFF060B18)))).testTag("splash_screen"), contentAlignment = Alignment.Center) {
+        Box(Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(NavyPrimary, SapphireSecondary, Color(0xFF060B18)))).testTag("splash_screen"), contentAlignment = Alignment.Center) {
             Column(modifier = Modifier.padding(24.dp), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
                 // Scale is applied before shadow and clip, so the shadow and rounded corners grow
                 // and shrink with the logo instead of staying at 160 dp.
@@ -71,11 +71,11 @@ fun SplashScreen(visible: Boolean, onSplashFinished: () -> Unit) {
                 Spacer(Modifier.height(28.dp))
                 Text(stringResource(R.string.app_name), color = Color.White, fontSize = 26.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
                 Spacer(Modifier.height(6.dp))
-                Text("لتجارة الحاسبات والأجهزة المكتبية", color = orangeAccent, fontSize = 13.sp, fontWeight = FontWeight.Medium, textAlign = TextAlign.Center)
+                Text("لتجارة الحاسبات والأجهزة المكتبية", color = OrangeAccent, fontSize = 13.sp, fontWeight = FontWeight.Medium, textAlign = TextAlign.Center)
                 Spacer(Modifier.height(32.dp))
                 // Test tags on this indicator and the root Box let UI tests find the splash by
                 // tag.
-                CircularProgressIndicator(modifier = Modifier.size(36.dp).testTag("splash_loading_indicator"), color = orangeAccent, strokeWidth = 3.5.dp, trackColor = sapphireSecondary)
+                CircularProgressIndicator(modifier = Modifier.size(36.dp).testTag("splash_loading_indicator"), color = OrangeAccent, strokeWidth = 3.5.dp, trackColor = SapphireSecondary)
                 Spacer(Modifier.height(12.dp))
                 Text(stringResource(R.string.loading_store), color = Color(0xFFCBD5E1), fontSize = 12.sp, textAlign = TextAlign.Center)
             }
