@@ -35,6 +35,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
@@ -118,11 +119,10 @@ fun AlRaaedApp(
             val callback = filePathCallback
             filePathCallback = null
             if (callback != null) {
-                val resultCode = result.resultCode
                 val data = result.data
                 var results: Array<Uri>? = null
 
-                if (resultCode == android.app.Activity.RESULT_OK && data != null) {
+                if (result.resultCode == android.app.Activity.RESULT_OK && data != null) {
                     val clipData = data.clipData
                     // A multi-file pick arrives in clipData, so choosing three files gives a
                     // three-element array. A single pick arrives only in data.
@@ -252,8 +252,8 @@ fun AlRaaedApp(
                         )
                         setColorSchemeColors(
                             android.graphics.Color.parseColor("#00A8B5"),
-                            android.graphics.Color.parseColor("#F58220"),
-                            android.graphics.Color.parseColor("#131D2A")
+                            OrangeAccent.toArgb(),
+                            NavyPrimary.toArgb()
                         )
                     }
 
